@@ -22,8 +22,8 @@ import java.util.List;
  */
 public class DataBaseHelper extends SQLiteOpenHelper {
 
-    /** Пакет хранения БД и имя БД */
-    private static String DB_PATH = "/data/data/com.galrorix.citatespro/databases/";
+    /** Папка хранения БД (папка баз данных приложения, задаётся в конструкторе) и имя БД */
+    private static String DB_PATH;
     /**
      * The same name serves as the SQLiteOpenHelper name, the asset file name and the file name
      * under DB_PATH. The copy only overwrites the helper's file while all three agree.
@@ -51,6 +51,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // openDataBase.
         super(context, DB_NAME, null, DATABASE_VERSION);
         this.mContext = context;
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 
     }
 

@@ -25,9 +25,9 @@ class FavoriteCitationsRepository : IFavoriteCitationsRepository {
         val manager = InnerDbOpenHelper(context)
         var count = 0
         for (citation in list) {
-            manager.deleteFavorite(citation.citationId)
+            manager.deleteFavorite(citation.citationId.toLong())
             val success = manager.insertFavorite(
-                citation.citationId,
+                citation.citationId.toLong(),
                 citation.content,
                 citation.author,
                 citation.tag

@@ -21,7 +21,7 @@ object CitationsExporter {
      * last one.
      */
     private var fileName: String = "my_citations.%s.citm"
-    private val exporter: Exporter<List<MyCitation>> = SerializableExporter<MyCitation>()
+    private val exporter: Exporter<List<MyCitation>> = SerializableExporter<List<MyCitation>>()
     private val myCitationsExporter: MyCitationsExporter = MyCitationsExporter()
 
     fun export(context: Context, citations: List<MyCitation>): File {

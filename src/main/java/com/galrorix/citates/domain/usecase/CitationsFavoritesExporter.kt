@@ -21,7 +21,7 @@ object CitationsFavoritesExporter {
      * seconds never share a name.
      */
     private var fileName: String = "favorite_citations.%s.citf"
-    private val exporter: Exporter<List<FavoriteCitation>> = SerializableExporter<FavoriteCitation>()
+    private val exporter: Exporter<List<FavoriteCitation>> = SerializableExporter<List<FavoriteCitation>>()
     private val favoriteCitationsExporter: FavoriteCitationsExporter = FavoriteCitationsExporter()
 
     fun export(context: Context, citations: List<FavoriteCitation>): File {
