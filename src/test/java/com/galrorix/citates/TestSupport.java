@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galrorix.citates.data.CitationLab;
+import com.galrorix.citates.data.database.InnerObjectManager;
 import com.galrorix.citates.widget.WidgetCitationLab;
 
 import java.lang.reflect.Field;
@@ -19,13 +20,16 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Drops the process-wide labs, whose database lies in the folder of an earlier test. */
+    /** Drops the process-wide labs, whose databases lie in the folder of an earlier test. */
     public static void resetLabs() throws Exception {
         for (Class<?> type : new Class<?>[]{CitationLab.class, WidgetCitationLab.class}) {
             Field field = type.getDeclaredField("sCitationLab");
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field inner = InnerObjectManager.class.getDeclaredField("INSTANCE");
+        inner.setAccessible(true);
+        inner.set(null, null);
     }
 
     /** Runs the main looper until the condition holds: loaders work on background threads. */
