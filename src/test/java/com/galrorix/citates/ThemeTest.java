@@ -26,7 +26,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.galrorix.citates.data.database.InnerDbOpenHelper;
-import com.galrorix.citates.data.database.InnerObjectManager;
 import com.galrorix.citates.presentation.activity.AuthorCitationListActivity;
 import com.galrorix.citates.presentation.activity.MainActivity;
 import com.galrorix.citates.presentation.dialog.DialogThemeChanger;
@@ -40,8 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-
 /** Job 15: the theme dialog, the recreated activity in the chosen theme, list screens in both kinds. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
@@ -52,10 +49,6 @@ public class ThemeTest {
     @After
     public void resetLabs() throws Exception {
         TestSupport.resetLabs();
-        // The favourites and my citations live in a singleton too, in an earlier test's folder.
-        Field inner = InnerObjectManager.class.getDeclaredField("INSTANCE");
-        inner.setAccessible(true);
-        inner.set(null, null);
     }
 
     @Test
