@@ -102,7 +102,7 @@ public class CitationPagerActivity extends AppCompatActivity
         if (type.equals("tag")) {
             mCitates = lab.getCitationsByTag();
             getSupportActionBar().setTitle(getIntent().getStringExtra("author"));
-        } else if (type.equals("author")) {
+        } else if (type.equals("author") || type.equals("textViewAuthor")) {
             mCitates = lab.getCitationsByAuthor();
             getSupportActionBar().setTitle(getIntent().getStringExtra("author"));
         } else if (type.equals("favorite")) {

@@ -94,13 +94,13 @@ public class CitationListFragment extends Fragment implements LoaderManager.Load
         mProgressDialog.setCancelable(false);
         mProgressDialog.setMessage("Загрузка...\nПожалуйста, подождите");
 
-        // A missing type defaults to "all". Any value other than "tag" or "author" gives
-        // ShowModes.ALL.
+        // A missing type defaults to "all". "textViewAuthor" (the author popup) lists the author's
+        // citations too; any other value gives ShowModes.ALL.
         mType = getArguments().getString(ARGUMENT_TYPE, "all");
 
         if (mType.equals("tag")) {
             currentMode = ShowModes.TAG;
-        } else if (mType.equals("author")) {
+        } else if (mType.equals("author") || mType.equals("textViewAuthor")) {
             currentMode = ShowModes.AUTHOR;
         } else {
             currentMode = ShowModes.ALL;

@@ -1,0 +1,264 @@
+package com.galrorix.citates.browse;
+
+import static com.galrorix.citates.TestSupport.bindRow;
+import static com.galrorix.citates.TestSupport.text;
+import static com.galrorix.citates.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrorix.citates.R;
+import com.galrorix.citates.TestSupport;
+import com.galrorix.citates.data.database.InnerObjectManager;
+import com.galrorix.citates.presentation.activity.AuthorCitationListActivity;
+import com.galrorix.citates.presentation.activity.CitationPagerActivity;
+import com.galrorix.citates.presentation.activity.MainActivity;
+import com.galrorix.citates.presentation.fragment.CitationFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+/** Jobs 2-6: the citation pager, the author popup, the error mail, the bookmark, favourites. */
+@RunWith(RobolectricTestRunner.class)
+public class CitationReadingTest {
+
+    @Before
+    @After
+    public void reset() throws Exception {
+        TestSupport.resetLabs();
+        Field field = InnerObjectManager.class.getDeclaredField("INSTANCE");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    @Test
+    public void pagerPagesTheListWithButtonsStarCopyShareAndTextSize() {
+        prefs().edit().putBoolean("sShow_buttons", true).putString("sFontSize", "28").commit();
+        MainActivity main = startMain();
+        RecyclerView list = list(main);
+        CitationPagerActivity pager = tapRow(list, 1);
+
+        assertEquals("2 из 16", pager.getSupportActionBar().getSubtitle());
+        View next = pager.findViewById(R.id.buttonNext);
+        assertEquals(View.VISIBLE, next.getVisibility());
+        next.performClick();
+        idle();
+        assertEquals("3 из 16", pager.getSupportActionBar().getSubtitle());
+        pager.findViewById(R.id.buttonPrev).performClick();
+        idle();
+        assertEquals("2 из 16", pager.getSupportActionBar().getSubtitle());
+        View page = page(pager).getView();
+        assertEquals("Анна Соколова", text(page, R.id.textViewAuthor));
+        float density = pager.getResources().getDisplayMetrics().scaledDensity;
+        assertEquals(28 * density, ((TextView) page.findViewById(R.id.textViewContent)).getTextSize(), 0.1);
+
+        ImageButton star = pager.findViewById(R.id.buttonStar);
+        star.performClick();
+        assertEquals(R.drawable.ic_star, drawable(star));
+        assertEquals(R.drawable.ic_star, drawable(bindRow(list, 1).findViewById(R.id.imageButton2)));
+        assertEquals(R.drawable.ic_star_border, drawable(bindRow(list, 0).findViewById(R.id.imageButton2)));
+
+        String expected = text(page, R.id.textViewContent) + "\nАнна Соколова";
+        pager.findViewById(R.id.buttonCopy).performClick();
+        assertEquals(expected, clipboard());
+        pager.findViewById(R.id.buttonShare).performClick();
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(expected, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
+                .getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void authorPopupShowsBiographyOrListsTheAuthorsCitations() {
+        CitationPagerActivity pager = tapRow(list(startMain()), 0);
+        View page = page(pager).getView();
+        page.findViewById(R.id.textViewAuthor).performClick();
+        popupItem(0);
+        assertBiography();
+
+        shadowOf(pager).clickMenuItem(R.id.info);
+        assertBiography();
+
+        page.findViewById(R.id.textViewAuthor).performClick();
+        popupItem(1);
+        AuthorCitationListActivity authorList = start(AuthorCitationListActivity.class, nextStarted());
+        RecyclerView list = list(authorList);
+        assertEquals(4, list.getAdapter().getItemCount());
+        for (int i = 0; i < 4; i++) {
+            assertEquals("Иван Петров", text(bindRow(list, i), R.id.textViewAuthor));
+        }
+        CitationPagerActivity authorPager = tapRow(list, 1);
+        assertEquals("2 из 4", authorPager.getSupportActionBar().getSubtitle());
+        page(authorPager).getView().findViewById(R.id.textViewAuthor).performClick();
+        assertBiography();
+    }
+
+    @Test
+    public void errorMailCarriesTheCitationId() {
+        CitationPagerActivity pager = tapRow(list(startMain()), 4);
+        shadowOf(pager).clickMenuItem(R.id.error);
+        Intent mail = nextStarted();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("ID: 5 "));
+    }
+
+    @Test
+    public void bookmarkReopensThePagerAtItsPosition() {
+        MainActivity main = startMain();
+        drawer(main, R.id.bookmark);
+        assertEquals("Закладка не создана", ShadowToast.getTextOfLatestToast());
+
+        CitationPagerActivity pager = tapRow(list(main), 6);
+        shadowOf(pager).clickMenuItem(R.id.bookmark);
+        assertEquals("Закладка создана", ShadowToast.getTextOfLatestToast());
+
+        drawer(main, R.id.bookmark);
+        CitationPagerActivity reopened = start(CitationPagerActivity.class, nextStarted());
+        assertEquals("7 из 16", reopened.getSupportActionBar().getSubtitle());
+        assertEquals(7, page(reopened).getArguments().getInt("ID"));
+    }
+
+    @Test
+    public void favouritesListCopiesSharesAndOpensTheirPager() {
+        MainActivity main = startMain();
+        RecyclerView list = list(main);
+        bindRow(list, 2).findViewById(R.id.imageButton2).performClick();
+        bindRow(list, 8).findViewById(R.id.imageButton2).performClick();
+
+        drawer(main, R.id.favorite_citations);
+        ListView favourites = main.findViewById(android.R.id.list);
+        assertEquals(2, favourites.getAdapter().getCount());
+        View row = favourites.getAdapter().getView(1, null, favourites);
+        assertEquals("Мария Орлова", text(row, R.id.textViewAuthor));
+        row.findViewById(R.id.imageButton3).performClick();
+        assertEquals(text(row, R.id.textViewContent) + "\nМария Орлова", clipboard());
+        row.findViewById(R.id.imageButton4).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
+
+        favourites.performItemClick(row, 1, 1);
+        CitationPagerActivity pager = start(CitationPagerActivity.class, nextStarted());
+        assertEquals("Избранные", pager.getSupportActionBar().getTitle());
+        assertEquals("2 из 2", pager.getSupportActionBar().getSubtitle());
+        assertEquals(9, page(pager).getArguments().getInt("ID"));
+        assertEquals(R.drawable.ic_star, drawable(pager.findViewById(R.id.buttonStar)));
+    }
+
+    private static android.content.SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static MainActivity startMain() {
+        prefs().edit().putBoolean("showHelp1", true).putBoolean("showHelp2", true).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static RecyclerView list(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.section_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    private static CitationPagerActivity tapRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.linearMain).performClick();
+        return start(CitationPagerActivity.class, nextStarted());
+    }
+
+    private static void drawer(AppCompatActivity activity, int id) {
+        NavigationView navigation = activity.findViewById(R.id.navigation);
+        navigation.getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    /** The page the pager shows: the only citation fragment whose menu is visible. */
+    private static Fragment page(AppCompatActivity pager) {
+        for (Fragment fragment : pager.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CitationFragment && fragment.isMenuVisible()) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    private static int drawable(View button) {
+        return shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId();
+    }
+
+    private static String clipboard() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** Taps an item of the author popup menu. */
+    private static void popupItem(int position) {
+        ListView items = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+        idle();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof ViewGroup) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void assertBiography() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String biography = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(biography, biography.length() > 0);
+        dialog.dismiss();
+    }
+}
