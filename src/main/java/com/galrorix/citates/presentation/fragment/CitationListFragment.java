@@ -258,7 +258,7 @@ public class CitationListFragment extends Fragment implements LoaderManager.Load
 
         // filter
         } else if (resultCode == Activity.RESULT_OK || requestCode == DIALOG_FILTER) {
-            adapter = new CitationsCursorAdapter(getActivity(), mInnerDbOpenHelper);
+            // The same adapter, so a tapped row still opens the pager.
 			adapter.setData(lab.reloadCitations());
 			recyclerView.setAdapter(adapter);
 			if (mProgressDialog != null) {

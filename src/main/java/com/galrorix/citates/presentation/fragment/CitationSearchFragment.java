@@ -176,6 +176,7 @@ public class CitationSearchFragment extends Fragment {
 	 * Фоновый поток для поиска цитат
 	 */
 	private class CitationSearcherTask extends AsyncTask<String, Void, Cursor> {
+		private String query;
 		
 		@Override
 		protected void onPreExecute() {
@@ -191,6 +192,7 @@ public class CitationSearchFragment extends Fragment {
 		@Override
 		protected Cursor doInBackground(final String... params) {
 			// Runs off the main thread; params[0] is the trimmed query from the click handler.
+			query = params[0];
 			return lab.getCitationsCursorByContent(params[0]);
 		}
 		
@@ -201,7 +203,15 @@ public class CitationSearchFragment extends Fragment {
 				linearInfo.setVisibility(View.GONE);
 				// A fresh adapter is built for each result so the click handler belongs to this
 				// result set.
-				citationsCursorAdapter = new CitationsCursorAdapter(getActivity(), mInnerDbOpenHelper);
+				// Each row shows its text with the query in bold.
+				citationsCursorAdapter = new CitationsCursorAdapter(getActivity(), mInnerDbOpenHelper) {
+					@Override
+					public void onBindViewHolder(final ViewHolder vHolder, final int position) {
+						super.onBindViewHolder(vHolder, position);
+						final TextView content = (TextView) vHolder.itemView.findViewById(R.id.textViewContent);
+						content.setText(selectQueryText(content.getText().toString(), query));
+					}
+				};
 				citationsCursorAdapter.setOnItemClickListener(new CitationsCursorAdapter.OnItemClickListener() {
 					@Override
 					public void onItemClick(final int position) {
