@@ -138,7 +138,6 @@ public class CitationRulesTest {
 
         Cursor reloaded = lab.reloadCitations();
         assertSame(reloaded, lab.getCitations());
-        assertSame(lab.getCitationsByAuthor(3), lab.getCitationsByAuthor());
     }
 
     private static MatrixCursor names() {

@@ -98,12 +98,13 @@ public class CitationPagerActivity extends AppCompatActivity
 
         // Вызов цитат из бд в зависимости от типа переданных данных
         final String type = getIntent().getStringExtra("Type");
-        // type must be non-null, so a missing "Type" extra throws here.
+        // type must be non-null, so a missing "Type" extra throws here. Tag and author lists are
+        // queried by the "Idee" id, so a bookmark opened in a new process finds them too.
         if (type.equals("tag")) {
-            mCitates = lab.getCitationsByTag();
+            mCitates = lab.getCitationsByTag(getIntent().getIntExtra("Idee", -1));
             getSupportActionBar().setTitle(getIntent().getStringExtra("author"));
         } else if (type.equals("author") || type.equals("textViewAuthor")) {
-            mCitates = lab.getCitationsByAuthor();
+            mCitates = lab.getCitationsByAuthor(getIntent().getIntExtra("Idee", -1));
             getSupportActionBar().setTitle(getIntent().getStringExtra("author"));
         } else if (type.equals("favorite")) {
             mCitates = InnerObjectManager.get(this).FavoritesCitateID(null);
