@@ -2,6 +2,7 @@ package com.galrorix.citates.export;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.galrorix.citates.R;
@@ -82,6 +85,8 @@ public class ExportTest {
                 .performIdentifierAction(R.id.citations_export, 0);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(ExportActivity.class.getName(), open.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.export));
         shadowOf(main).clickMenuItem(R.id.export);
         assertEquals(ExportActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -76,6 +79,12 @@ public class MyCitationsTest {
         return (MyCitationListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** Whether the toolbar's menu offers that item to the user. */
+    private static boolean offers(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id) != null;
+    }
+
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -89,11 +98,13 @@ public class MyCitationsTest {
         nextStarted();
 
         // add: suggestions are the database's authors and the earlier own ones
+        assertTrue(offers(main.get(), R.id.add));
         shadowOf(main.get()).clickMenuItem(R.id.add);
         Intent addIntent = nextStarted();
         assertEquals(MyCitationAddActivity.class.getName(), addIntent.getComponent().getClassName());
         MyCitationAddActivity add = Robolectric.buildActivity(MyCitationAddActivity.class, addIntent).setup().get();
         AutoCompleteTextView author = add.findViewById(R.id.autoCompleteTextViewAuthor);
+        assertTrue(offers(add, R.id.save) && !offers(add, R.id.delete));
         ListAdapter suggestions = author.getAdapter();
         assertEquals(6, suggestions.getCount());
         assertEquals("Анна Соколова", suggestions.getItem(0));
@@ -114,6 +125,7 @@ public class MyCitationsTest {
         Intent editIntent = nextStarted();
         assertFalse(editIntent.getBooleanExtra("add", true));
         MyCitationAddActivity edit = Robolectric.buildActivity(MyCitationAddActivity.class, editIntent).setup().get();
+        assertTrue(offers(edit, R.id.save) && offers(edit, R.id.delete));
         EditText content = edit.findViewById(R.id.editText2);
         assertEquals("Новая цитата", content.getText().toString());
         assertEquals("Новый Автор", ((EditText) edit.findViewById(R.id.autoCompleteTextViewAuthor)).getText().toString());
@@ -148,6 +160,8 @@ public class MyCitationsTest {
         ViewPager viewPager = pager.findViewById(R.id.viewPaggg);
         assertEquals(1, viewPager.getCurrentItem());
         assertEquals("2 из 2", pager.getSupportActionBar().getSubtitle());
+        Fragment page = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, 1);
+        assertEquals("Вторая", TestSupport.text(page.getView(), R.id.textViewContent));
 
         pager.findViewById(R.id.buttonCopy).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -167,6 +181,7 @@ public class MyCitationsTest {
         assertEquals("Первая\nАвтор А", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // delete from the pager menu; the pager closes after the last one
+        assertTrue(offers(pager, R.id.delete));
         shadowOf(pager).clickMenuItem(R.id.delete);
         assertEquals(1, ownCount());
         assertEquals("Вторая", firstContent());
