@@ -37,7 +37,6 @@ import android.widget.TextView;
 import com.galrorix.citates.R;
 import com.galrorix.citates.TestSupport;
 import com.galrorix.citates.data.CitationLab;
-import com.galrorix.citates.data.database.InnerObjectManager;
 import com.galrorix.citates.presentation.activity.AuthorCitationListActivity;
 import com.galrorix.citates.presentation.activity.CitationPagerActivity;
 import com.galrorix.citates.presentation.activity.CitationSearchActivity;
@@ -55,7 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,9 +72,6 @@ public class CitationBrowsingTest {
     @After
     public void reset() throws Exception {
         TestSupport.resetLabs();
-        Field field = InnerObjectManager.class.getDeclaredField("INSTANCE");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     @Test

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 
 /** Job 14: export of My citations and favourites to files, import through the picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +47,6 @@ public class ExportTest {
     @After
     public void reset() throws Exception {
         TestSupport.resetLabs();
-        Field field = InnerObjectManager.class.getDeclaredField("INSTANCE");
-        field.setAccessible(true);
-        field.set(null, null);
         app = RuntimeEnvironment.getApplication();
     }
 

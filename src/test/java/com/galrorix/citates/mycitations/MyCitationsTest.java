@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** Jobs 12 and 13: My citations (list, add, edit, delete, pager) and text shared into the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +53,6 @@ public class MyCitationsTest {
     @After
     public void reset() throws Exception {
         TestSupport.resetLabs();
-        Field field = InnerObjectManager.class.getDeclaredField("INSTANCE");
-        field.setAccessible(true);
-        field.set(null, null);
         app = RuntimeEnvironment.getApplication();
     }
 
