@@ -96,9 +96,10 @@ public class WidgetMethods {
         delete("contentItem", widgetID);
     }
 
-    // Индекс интервала обновления 0..8 в таблице Widget
+    // Индекс интервала обновления 0..8 в таблице Widget; по умолчанию раз в час, так что первое
+    // срабатывание сразу после размещения загружает цитату
     public int qGetSaveRefreshItem(int widgetID) {
-        return prefs.getInt("refreshItem" + widgetID, 0);
+        return prefs.getInt("refreshItem" + widgetID, 5);
     }
 
     public void qSetSaveRefreshItem(int item, int widgetID) {
