@@ -437,8 +437,12 @@ public class Widget extends AppWidgetProvider {
             wMethods = new WidgetMethods(context);
 
         // Every value stored under the deleted widget id is removed, including the cached citation
-        // and the refresh block flag.
+        // and the refresh block flag. Its periodic alarm is cancelled, or its next load would
+        // store them again.
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         for (int wigdetID: appWidgetIds) {
+            alarmManager.cancel(PendingIntent.getBroadcast(context, wigdetID,
+                    new Intent(context, Widget.class).setAction(ACTION_WIDGET_RECEIVER), 0));
             wMethods.qDelSaveBackgroundColor(wigdetID);
             wMethods.qDelSaveTextColor(wigdetID);
             wMethods.qDelIsRounded(wigdetID);

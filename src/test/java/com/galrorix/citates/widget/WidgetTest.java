@@ -140,8 +140,8 @@ public class WidgetTest {
 
         new Widget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
-        assertTrue(app.getSharedPreferences("widget", 0).getAll().toString(),
-                app.getSharedPreferences("widget", 0).getAll().isEmpty());
+        assertTrue(app.getSharedPreferences("widget", 0).getAll().isEmpty());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test
