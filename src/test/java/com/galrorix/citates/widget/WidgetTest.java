@@ -173,6 +173,11 @@ public class WidgetTest {
         inner.insertFavorite(9, "Избранная", "Мария Орлова", "Жизнь");
         assertEquals("Избранная", refresh(id));
         assertEquals(9, wm.qGetCitationID(id));
+        tap(home, id, R.id.linearCitation);
+        WidgetCitationView favourite = Robolectric.buildActivity(WidgetCitationView.class, nextStarted()).setup().get();
+        assertEquals("Мария Орлова", text(favourite.getWindow().getDecorView(), R.id.textViewAuthor));
+        favourite.findViewById(R.id.buttonStar).performClick();
+        assertFalse(inner.isFavorite(9));
 
         wm.qSetSaveContentItem(5, id);
         assertEquals("Личные цитаты отсутствуют", refresh(id));
