@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galrorix.citates.R;
+import com.galrorix.citates.TestSupport;
 import com.galrorix.citates.presentation.activity.MainActivity;
 
 import org.junit.After;
@@ -46,14 +47,14 @@ public class WidgetSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        WidgetTest.resetSingletons();
+        TestSupport.resetLabs();
         app = RuntimeEnvironment.getApplication();
         home = shadowOf(AppWidgetManager.getInstance(app));
     }
 
     @After
     public void tearDown() throws Exception {
-        WidgetTest.resetSingletons();
+        TestSupport.resetLabs();
     }
 
     private Intent nextStarted() {

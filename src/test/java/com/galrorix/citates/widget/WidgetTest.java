@@ -24,7 +24,6 @@ import com.galrorix.citates.R;
 import com.galrorix.citates.TestSupport;
 import com.galrorix.citates.data.CitationLab;
 import com.galrorix.citates.data.database.InnerDbOpenHelper;
-import com.galrorix.citates.data.database.InnerObjectManager;
 import com.galrorix.citates.data.entity.Citation;
 
 import org.junit.After;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 /** Job 18: the home-screen widget, its content modes, alarm, citation screen and removal. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +48,7 @@ public class WidgetTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSingletons();
+        TestSupport.resetLabs();
         app = RuntimeEnvironment.getApplication();
         home = shadowOf(AppWidgetManager.getInstance(app));
         wm = new WidgetMethods(app);
@@ -58,15 +56,7 @@ public class WidgetTest {
 
     @After
     public void tearDown() throws Exception {
-        resetSingletons();
-    }
-
-    /** The labs and InnerObjectManager keep the database of an earlier test's folder. */
-    static void resetSingletons() throws Exception {
         TestSupport.resetLabs();
-        Field field = InnerObjectManager.class.getDeclaredField("INSTANCE");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     /** Taps a view of the placed widget; its PendingIntent reaches the manifest's receiver. */
