@@ -183,6 +183,8 @@ public class MyCitationsTest {
         assertEquals("Вторая", firstContent());
         assertEquals("1 из 1", pager.getSupportActionBar().getSubtitle());
         assertFalse(pager.isFinishing());
+        pager.findViewById(R.id.buttonCopy).performClick();
+        assertEquals("Вторая\nАвтор Б", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         shadowOf(pager).clickMenuItem(R.id.delete);
         assertEquals(0, ownCount());
         assertTrue(pager.isFinishing());

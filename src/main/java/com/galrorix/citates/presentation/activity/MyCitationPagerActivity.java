@@ -251,6 +251,11 @@ public class MyCitationPagerActivity extends AppCompatActivity implements View.O
 					
 					actionBar.setSubtitle(String.valueOf(position + 1) + " из " + mCitates.getCount());
 					
+					// setCurrentItem does not report the page the new adapter already shows, so
+					// curID is taken from its row here, as onPageSelected does.
+					mCitates.moveToPosition(position);
+					curID = mCitates.getInt(mCitates.getColumnIndex("_id"));
+					
                 }
 
                 
