@@ -2,6 +2,7 @@ package com.galrorix.citates;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.galrorix.citates.data.CitationLab;
 import com.galrorix.citates.data.database.InnerObjectManager;
+import com.galrorix.citates.data.database.wrapper.MyCitationsCursor;
 import com.galrorix.citates.widget.WidgetCitationLab;
 
 import java.lang.reflect.Field;
@@ -30,6 +32,14 @@ public final class TestSupport {
         Field inner = InnerObjectManager.class.getDeclaredField("INSTANCE");
         inner.setAccessible(true);
         inner.set(null, null);
+    }
+
+    /** How many citations My citations holds. */
+    public static int ownCount(Context context) {
+        MyCitationsCursor c = InnerObjectManager.get(context).MyCitates(null);
+        int n = c.getCount();
+        c.close();
+        return n;
     }
 
     /** Runs the main looper until the condition holds: loaders work on background threads. */

@@ -21,7 +21,6 @@ import com.galrorix.citates.R;
 import com.galrorix.citates.TestSupport;
 import com.galrorix.citates.data.database.InnerDbOpenHelper;
 import com.galrorix.citates.data.database.InnerObjectManager;
-import com.galrorix.citates.data.database.wrapper.MyCitationsCursor;
 import com.galrorix.citates.presentation.activity.ExportActivity;
 import com.galrorix.citates.presentation.activity.MainActivity;
 
@@ -48,13 +47,6 @@ public class ExportTest {
     public void reset() throws Exception {
         TestSupport.resetLabs();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    private int ownCount() {
-        MyCitationsCursor c = InnerObjectManager.get(app).MyCitates(null);
-        int n = c.getCount();
-        c.close();
-        return n;
     }
 
     private static String exportedPath(Activity activity, int textId) {
@@ -117,12 +109,12 @@ public class ExportTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         pick(export, R.id.button_import, Uri.fromFile(citm), "*/citm");
         assertEquals("Импортировано цитат: 2", ShadowToast.getTextOfLatestToast());
-        assertEquals(4, ownCount());
+        assertEquals(4, TestSupport.ownCount(app));
 
         // a favourites file picked as My citations: the error toast, nothing added
         pick(export, R.id.button_import, Uri.fromFile(citf), "*/citm");
         assertEquals("Ошибка импорта цитат", ShadowToast.getTextOfLatestToast());
-        assertEquals(4, ownCount());
+        assertEquals(4, TestSupport.ownCount(app));
 
         // favourites from a content: Uri, as pickers give them
         helper.deleteFavorite(9);

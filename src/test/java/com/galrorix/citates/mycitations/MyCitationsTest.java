@@ -60,13 +60,6 @@ public class MyCitationsTest {
         return InnerObjectManager.get(app);
     }
 
-    private int ownCount() {
-        MyCitationsCursor c = inner().MyCitates(null);
-        int n = c.getCount();
-        c.close();
-        return n;
-    }
-
     /** MainActivity with My citations opened from the drawer; returns the list fragment. */
     private static MyCitationListFragment openMyCitations(MainActivity activity) {
         NavigationView nav = activity.findViewById(R.id.navigation);
@@ -130,13 +123,13 @@ public class MyCitationsTest {
         assertTrue(edit.isFinishing());
         long id = editIntent.getLongExtra("my_id", -1);
         assertEquals("Исправленная цитата", inner().getMyCitate(id).getContent());
-        assertEquals(2, ownCount());
+        assertEquals(2, TestSupport.ownCount(app));
 
         // delete from the edit menu
         MyCitationAddActivity again = Robolectric.buildActivity(MyCitationAddActivity.class, editIntent).setup().get();
         shadowOf(again).clickMenuItem(R.id.delete);
         assertTrue(again.isFinishing());
-        assertEquals(1, ownCount());
+        assertEquals(1, TestSupport.ownCount(app));
         assertEquals(null, inner().getMyCitate(id));
     }
 
@@ -179,14 +172,14 @@ public class MyCitationsTest {
         // delete from the pager menu; the pager closes after the last one
         assertTrue(offers(pager, R.id.delete));
         shadowOf(pager).clickMenuItem(R.id.delete);
-        assertEquals(1, ownCount());
+        assertEquals(1, TestSupport.ownCount(app));
         assertEquals("Вторая", firstContent());
         assertEquals("1 из 1", pager.getSupportActionBar().getSubtitle());
         assertFalse(pager.isFinishing());
         pager.findViewById(R.id.buttonCopy).performClick();
         assertEquals("Вторая\nАвтор Б", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         shadowOf(pager).clickMenuItem(R.id.delete);
-        assertEquals(0, ownCount());
+        assertEquals(0, TestSupport.ownCount(app));
         assertTrue(pager.isFinishing());
     }
 
@@ -214,6 +207,6 @@ public class MyCitationsTest {
         assertTrue(add.isFinishing());
         assertEquals("Добавлено в \"Мои цитаты\"", ShadowToast.getTextOfLatestToast());
         assertEquals("Текст из другого приложения", firstContent());
-        assertEquals(1, ownCount());
+        assertEquals(1, TestSupport.ownCount(app));
     }
 }
