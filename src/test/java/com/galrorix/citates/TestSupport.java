@@ -67,6 +67,13 @@ public final class TestSupport {
         return holder.itemView;
     }
 
+    /** A private field's value, such as what a screen's loader keeps. */
+    public static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     /** The text of a TextView in a view. */
     public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();

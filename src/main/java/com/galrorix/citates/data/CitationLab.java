@@ -201,6 +201,7 @@ public class CitationLab {
         mCitationOutput.setAuthor(mCitation.getString(1));
         mCitationOutput.setContent(mCitation.getString(2));
         mCitationOutput.setTag(mCitation.getString(3));
+        mCitation.close();
 
         return mCitationOutput;
 
@@ -214,11 +215,13 @@ public class CitationLab {
 
         // Columns are _id, author, biography and is_checked. Only is_checked equal to 1 gives
         // true.
-        return new Author(
+        Author author = new Author(
                 mAuthor.getInt(0),
                 mAuthor.getString(1),
                 mAuthor.getString(2),
                 (mAuthor.getInt(3) == 1));
+        mAuthor.close();
+        return author;
 
     }
 
@@ -258,10 +261,12 @@ public class CitationLab {
 
         // Columns are _id, name and is_checked. An unknown id leaves the cursor empty and getInt
         // throws.
-        return new Tag(
+        Tag tag = new Tag(
                 mTag.getInt(0),
                 mTag.getString(1),
                 (mTag.getInt(2) == 1));
+        mTag.close();
+        return tag;
 
     }
 

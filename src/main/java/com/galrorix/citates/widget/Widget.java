@@ -212,9 +212,9 @@ public class Widget extends AppWidgetProvider {
                 activeCitationOpen.putExtra("widget_ID", widgetID);
                 activeCitationOpen.putExtra("citation_ID", citation.getId());
                 activeCitationOpen.putExtra("citation_type", type);
-                // The request code is the citation id, so PendingIntents differ per citation, not
-                // per widget. Flags 0 reuse an existing matching PendingIntent.
-                PendingIntent pendingIntentCitationOpen = PendingIntent.getBroadcast(context, citation.getId(), activeCitationOpen, 0);
+                // The request code is the widget id, so each widget has its own PendingIntent, and
+                // FLAG_UPDATE_CURRENT gives it the extras of the citation now shown.
+                PendingIntent pendingIntentCitationOpen = PendingIntent.getBroadcast(context, widgetID, activeCitationOpen, PendingIntent.FLAG_UPDATE_CURRENT);
                 views.setOnClickPendingIntent(R.id.linearCitation, pendingIntentCitationOpen);
             }
 
@@ -307,7 +307,11 @@ public class Widget extends AppWidgetProvider {
 
         if (time != 0) {
             // With AlarmManager.RTC and trigger time 0, the first alarm fires immediately and then
-            // repeats every `time` ms. RTC alarms do not wake the device.
+            // repeats every `time` ms. RTC alarms do not wake the device. A widget that already
+            // shows a citation skips that first firing, so the saved one restored below stays; a
+            // new widget loads its first citation through it.
+            if (!wMethods.qGetCitationType(widgetID).equals(""))
+                wMethods.qSetRefreshIsBlock(true, widgetID);
             alarmManager.setRepeating(AlarmManager.RTC, 0, time, pendingIntentRefresh);
         }
         // Restores the last saved text and click handler, so a settings or layout update does not
@@ -422,7 +426,7 @@ public class Widget extends AppWidgetProvider {
             activeCitationOpen.putExtra("widget_ID", widgetID);
             activeCitationOpen.putExtra("citation_ID", ID);
             activeCitationOpen.putExtra("citation_type", type);
-            PendingIntent pendingIntentCitationOpen = PendingIntent.getBroadcast(contextWidget, ID, activeCitationOpen, 0);
+            PendingIntent pendingIntentCitationOpen = PendingIntent.getBroadcast(contextWidget, widgetID, activeCitationOpen, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.linearCitation, pendingIntentCitationOpen);
         }
     }

@@ -90,6 +90,7 @@ public class WidgetCitationLab {
 		cursor.moveToFirst();
 		// An id with no row gives an empty cursor, so a new id is drawn until one matches a row.
 		while (cursor.getCount()==0) {
+			cursor.close();
 			id = r.nextInt(myDbHelper.getCount())+1;
 			cursor = myDbHelper.getCitationOne(id);
 			cursor.moveToFirst();
@@ -100,6 +101,7 @@ public class WidgetCitationLab {
 		citation.setAuthor(cursor.getString(1));
 		citation.setContent(cursor.getString(2));
 		citation.setTag(cursor.getString(3));
+		cursor.close();
 		return citation;
 	}
 	
@@ -142,6 +144,7 @@ public class WidgetCitationLab {
 			citation.setContent(cursor.getString(cursor.getColumnIndex("citates_name")));
 			citation.setTag(null);
 		}
+		cursor.close();
 		return citation;
 	}
 	
@@ -178,6 +181,7 @@ public class WidgetCitationLab {
 			citation.setContent(cursor.getString(cursor.getColumnIndex("citates_name")));
 			citation.setTag(null);
 		}
+		cursor.close();
 		return citation;
 	}
 	
@@ -202,6 +206,7 @@ public class WidgetCitationLab {
 			c.setContent(cursor.getString(2));
 			c.setTag(cursor.getString(3));
 		}
+		cursor.close();
 		return c;
 	}
 	
@@ -224,6 +229,7 @@ public class WidgetCitationLab {
 			c.setContent(cursor.getString(2));
 			c.setTag(cursor.getString(3));
 		}
+		cursor.close();
 		return c;
 	}
 	
@@ -246,6 +252,7 @@ public class WidgetCitationLab {
 				c.setContent(cursor.getString(2));
 				c.setTag(cursor.getString(3));
 			}
+			cursor.close();
 		return c;
 	}
 	
@@ -263,6 +270,7 @@ public class WidgetCitationLab {
 		citation.setAuthor(cursor.getString(1));
 		citation.setContent(cursor.getString(2));
 		citation.setTag(cursor.getString(3));
+		cursor.close();
 		return citation;
 	}
 	
@@ -276,11 +284,13 @@ public class WidgetCitationLab {
 		Cursor cursor = myDbHelper.getAuthorOnName(name);
 		// The author name must exist in the database; an empty cursor fails on the first getInt.
 		cursor.moveToPosition(0);
-			return new Author(
+			Author author = new Author(
 					cursor.getInt(0),
 					cursor.getString(1), 
 					cursor.getString(2), 
 					(cursor.getInt(3)==1));
+			cursor.close();
+			return author;
 	}
 	
 	/**
@@ -330,7 +340,9 @@ public class WidgetCitationLab {
 	public int getTagIdOnName(String name) {
 		Cursor cursor = myDbHelper.getTagIdOnName(name);
 		cursor.moveToFirst();
-		return cursor.getInt(0);
+		int tagId = cursor.getInt(0);
+		cursor.close();
+		return tagId;
 	}
 	
 	/**
@@ -347,6 +359,7 @@ public class WidgetCitationLab {
 			cursor.moveToPosition(i);
 			tagNames[i] = cursor.getString(1);
 		}
+		cursor.close();
 		return tagNames;
 	}
 	
@@ -362,6 +375,7 @@ public class WidgetCitationLab {
 			cursor.moveToPosition(i);
 			tagIds[i] = cursor.getInt(0);
 		}
+		cursor.close();
 		return tagIds;
 	}
 

@@ -4,7 +4,9 @@ import static com.galrorix.citates.TestSupport.bindRow;
 import static com.galrorix.citates.TestSupport.text;
 import static com.galrorix.citates.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +15,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.CursorAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -51,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,8 +171,9 @@ public class CitationBrowsingTest {
     }
 
     @Test
-    public void favouritesListCopiesSharesAndOpensTheirPager() {
-        MainActivity main = startMain();
+    public void favouritesListCopiesSharesAndOpensTheirPager() throws Exception {
+        ActivityController<MainActivity> controller = mainController();
+        MainActivity main = controller.get();
         RecyclerView list = list(main);
         bindRow(list, 2).findViewById(R.id.imageButton2).performClick();
         bindRow(list, 8).findViewById(R.id.imageButton2).performClick();
@@ -174,6 +181,13 @@ public class CitationBrowsingTest {
         drawer(main, R.id.favorite_citations);
         ListView favourites = main.findViewById(android.R.id.list);
         assertEquals(2, favourites.getAdapter().getCount());
+        // coming back re-queries and closes the cursor it replaces; the retained list's loader
+        // holds no activity
+        Cursor shown = ((CursorAdapter) favourites.getAdapter()).getCursor();
+        controller.pause().resume();
+        assertTrue(shown.isClosed());
+        Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertFalse(TestSupport.field(TestSupport.field(fragment, "mMyCursorLoader"), "mContext") instanceof Activity);
         View row = favourites.getAdapter().getView(1, null, favourites);
         assertEquals("Мария Орлова", text(row, R.id.textViewAuthor));
         row.findViewById(R.id.imageButton3).performClick();
@@ -191,7 +205,8 @@ public class CitationBrowsingTest {
 
     @Test
     public void shuffleIsStoredAndRestoreGivesTheOriginalOrder() {
-        MainActivity main = startMain();
+        ActivityController<MainActivity> controller = mainController();
+        MainActivity main = controller.get();
         RecyclerView list = list(main);
         assertEquals(SEQUENTIAL, ids(list));
 
@@ -202,8 +217,13 @@ public class CitationBrowsingTest {
         assertEquals(16, shuffled.size());
         assertEquals(shuffled, ids(CitationLab.get(main).reloadCitations()));
 
-        shadowOf(main).clickMenuItem(R.id.unShuffle);
-        waitFor(() -> ids(list).equals(SEQUENTIAL));
+        // after a rotation the retained list shows its spinner in the new activity
+        MainActivity rotated = controller.recreate().get();
+        shadowOf(rotated).clickMenuItem(R.id.unShuffle);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertSame(rotated, ((ContextWrapper) spinner.getContext()).getBaseContext());
+        RecyclerView restored = list(rotated);
+        waitFor(() -> ids(restored).equals(SEQUENTIAL));
         assertEquals(SEQUENTIAL, ids(CitationLab.get(main).reloadCitations()));
     }
 
@@ -275,7 +295,16 @@ public class CitationBrowsingTest {
     public void searchNeedsTwoCharactersBoldsMatchesAndOpensThePager() {
         MainActivity main = startMain();
         shadowOf(main).clickMenuItem(R.id.search);
-        CitationSearchActivity search = start(CitationSearchActivity.class, nextStarted());
+        Intent open = nextStarted();
+        ActivityController<CitationSearchActivity> controller = Robolectric.buildActivity(CitationSearchActivity.class, open).setup();
+        Fragment first = controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        ((EditText) controller.get().findViewById(R.id.etSearch)).setText("время");
+        // a rotation keeps the search screen's fragment and its query
+        CitationSearchActivity search = controller.recreate().get();
+        Fragment restored = search.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(first.getClass(), restored.getClass());
+        assertEquals(1, search.getSupportFragmentManager().getFragments().size());
+        assertEquals("время", ((EditText) search.findViewById(R.id.etSearch)).getText().toString());
         RecyclerView list = search.findViewById(R.id.section_list);
         TextView info = search.findViewById(R.id.tvInfo);
 
@@ -303,8 +332,12 @@ public class CitationBrowsingTest {
     }
 
     private static MainActivity startMain() {
+        return mainController().get();
+    }
+
+    private static ActivityController<MainActivity> mainController() {
         prefs().edit().putBoolean("showHelp1", true).putBoolean("showHelp2", true).commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -62,9 +62,14 @@ public class CitationRulesTest {
         assertEquals("ab", found.getString(1));
         assertFalse(found.moveToPosition(2));
         assertFalse(found.moveToPosition(-1));
+        FilterCursorWrapper loop = new FilterCursorWrapper(names(), "AB", 1);
+        assertTrue(loop.moveToNext());
+        assertEquals("Abc", loop.getString(1));
 
         FilterCursorWrapper all = new FilterCursorWrapper(names(), "", 1);
         assertEquals(3, all.getCount());
+        assertTrue(all.moveToNext());
+        assertEquals("Abc", all.getString(1));
         assertTrue(all.moveToPosition(1));
         assertEquals("xyz", all.getString(1));
 

@@ -9,6 +9,7 @@ import android.app.Application;
 
 import com.galrorix.citates.data.backup.FavoriteCitationsExporter;
 import com.galrorix.citates.data.backup.MyCitationsExporter;
+import com.galrorix.citates.data.backup.SerializableExporter;
 import com.galrorix.citates.data.database.InnerDbOpenHelper;
 import com.galrorix.citates.data.database.wrapper.FavoritesCitationCursor;
 import com.galrorix.citates.data.entity.FavoriteCitation;
@@ -22,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InvalidClassException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 /** The rules under job 14: the JSON exporters, the favourites repository and the favourite rows. */
@@ -53,6 +57,14 @@ public class BackupRulesTest {
 
         assertThrows(JSONException.class, () -> new MyCitationsExporter().importCit(citf));
         assertThrows(JSONException.class, () -> new FavoriteCitationsExporter().importCit(citm));
+
+        // the older serialized form reads back its citation lists and nothing else
+        File ser = new File(app.getCacheDir(), "a.ser");
+        SerializableExporter<Object> serialized = new SerializableExporter<>();
+        List<MyCitation> list = new ArrayList<>(mine);
+        assertEquals(list, serialized.importData(serialized.exportData(ser, list)));
+        serialized.exportData(ser, new Date(0));
+        assertThrows(InvalidClassException.class, () -> serialized.importData(ser));
     }
 
     @Test

@@ -88,11 +88,11 @@ public class ExportTest {
         export.findViewById(R.id.button_export).performClick();
         File citm = new File(exportedPath(export, R.id.text_view_uri));
         assertEquals(app.getExternalCacheDir(), citm.getParentFile());
-        assertTrue(citm.getName().endsWith(".citm") && citm.isFile());
+        assertTrue(citm.getName().endsWith(".citm") && citm.isFile() && !citm.getName().contains(":"));
         assertEquals("Экспортировано цитат: 2", ShadowToast.getTextOfLatestToast());
         export.findViewById(R.id.button_export_favorites).performClick();
         File citf = new File(exportedPath(export, R.id.text_view_uri_favorites));
-        assertTrue(citf.getName().endsWith(".citf") && citf.isFile());
+        assertTrue(citf.getName().endsWith(".citf") && citf.isFile() && !citf.getName().contains(":"));
         assertEquals("Экспортировано избранных цитат: 1", ShadowToast.getTextOfLatestToast());
 
         // without the read permission: the message and the request, no picker

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -18,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -79,7 +81,7 @@ public class MyCitationsTest {
     }
 
     @Test
-    public void listAddEditAndDeleteFromTheEditMenu() {
+    public void listAddEditAndDeleteFromTheEditMenu() throws Exception {
         inner().inserteMyCitate("Своя мысль", "Я Сам");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MyCitationListFragment list = openMyCitations(main.get());
@@ -103,7 +105,11 @@ public class MyCitationsTest {
         add.findViewById(R.id.button11).performClick();
         assertTrue(add.isFinishing());
 
+        // coming back re-queries and closes the cursor it replaces; the loader holds no activity
+        Cursor shown = ((CursorAdapter) list.getListAdapter()).getCursor();
         main.pause().resume();
+        assertTrue(shown.isClosed());
+        assertFalse(TestSupport.field(TestSupport.field(list, "mMyCursorLoader"), "mContext") instanceof Activity);
         ListView listView = list.getListView();
         assertEquals(2, listView.getAdapter().getCount());
 

@@ -153,14 +153,17 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         byte[] buffer = new byte[1024];
         int length;
         // read returns -1 at end of stream. The data is copied in chunks of up to 1024 bytes.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
-        }
+        try {
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
 
-        // закрываем потоки
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
+            myOutput.flush();
+        } finally {
+            // закрываем потоки, и при ошибке копирования тоже
+            myOutput.close();
+            myInput.close();
+        }
 
     }
 
@@ -306,8 +309,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         String stringQuery = "SELECT COUNT(_id) FROM citates";
         Cursor userCursor = myDataBase.rawQuery(stringQuery, null);
         userCursor.moveToPosition(0);
+        int count = userCursor.getInt(0);
+        userCursor.close();
 
-        return userCursor.getInt(0);
+        return count;
 
     }
 
@@ -642,6 +647,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             mList.add(mCedit.getInt(0));
 
         }
+        mCedit.close();
         return mList;
 
     }

@@ -18,6 +18,7 @@ class FavoriteCitationsRepository : IFavoriteCitationsRepository {
             favorites.moveToPosition(i)
             citationsList.add(favorites.citation)
         }
+        favorites.close()
         return citationsList
     }
 

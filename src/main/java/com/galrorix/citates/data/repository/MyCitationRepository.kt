@@ -17,6 +17,7 @@ class MyCitationRepository : IMyCitationsRepository {
             citationsCursor.moveToPosition(i)
             citationsList.add(citationsCursor.citation)
         }
+        citationsCursor.close()
         return citationsList
     }
 

@@ -27,7 +27,7 @@ object CitationsExporter {
     fun export(context: Context, citations: List<MyCitation>): File {
         // A new formatter is built on every call because SimpleDateFormat is not thread-safe and
         // cannot be shared.
-        val currentFormattedDate = SimpleDateFormat("dd.MM.yyyy-HH:mm:ss").format(System.currentTimeMillis())
+        val currentFormattedDate = SimpleDateFormat("dd.MM.yyyy-HH.mm.ss").format(System.currentTimeMillis())
         val newFileName = String.format(fileName, currentFormattedDate)
         val file = File(context.externalCacheDir, newFileName)
         return myCitationsExporter.export(file, citations)

@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat
  */
 object CitationsFavoritesExporter {
     /**
-     * The %s gets the export time in dd.MM.yyyy-HH:mm:ss form, so exports made in different
+     * The %s gets the export time in dd.MM.yyyy-HH.mm.ss form (no colons, which FAT volumes refuse), so exports made in different
      * seconds never share a name.
      */
     private var fileName: String = "favorite_citations.%s.citf"
@@ -26,7 +26,7 @@ object CitationsFavoritesExporter {
 
     fun export(context: Context, citations: List<FavoriteCitation>): File {
         // A fresh SimpleDateFormat per call avoids sharing a non-thread-safe formatter.
-        val currentFormattedDate = SimpleDateFormat("dd.MM.yyyy-HH:mm:ss").format(System.currentTimeMillis())
+        val currentFormattedDate = SimpleDateFormat("dd.MM.yyyy-HH.mm.ss").format(System.currentTimeMillis())
         val newFileName = String.format(fileName, currentFormattedDate)
         val file = File(context.externalCacheDir, newFileName)
         return favoriteCitationsExporter.export(file, citations)

@@ -111,7 +111,7 @@ public class CitationPagerActivity extends AppCompatActivity
             getSupportActionBar().setTitle("Избранные");
         } else if (type.equals("search")) {
             mCitates = lab.getCitationsCursorByContent();
-            getSupportActionBar().setTitle("Избранные");
+            getSupportActionBar().setTitle("Поиск");
         } else {
             mCitates = lab.getCitations();
         }

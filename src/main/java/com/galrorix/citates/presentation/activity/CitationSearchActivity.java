@@ -27,12 +27,14 @@ public class CitationSearchActivity extends AppCompatActivity {
         setSupportActionBar(toolbarTop);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // The container is replaced on every onCreate, including recreation, so any restored
-        // fragment gives way to a new one.
+        // The container gets a new fragment only on a fresh start; on recreation the restored
+        // fragment keeps the user's query.
         FragmentManager fm = getSupportFragmentManager();
-        fm.beginTransaction()
-                .replace(R.id.container, CitationSearchFragment.newInstance())
-                .commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction()
+                    .replace(R.id.container, CitationSearchFragment.newInstance())
+                    .commit();
+        }
     }
 
     /**

@@ -106,6 +106,10 @@ public class MainActivity extends AppCompatActivity {
                     .replace(R.id.container, CitationListFragment.newInstance(-1, "q"))
                     .commit();
             setTitle(R.string.title_section1);
+        } else {
+            // The restored list keeps its section's title.
+            setTitle(new int[]{R.string.title_section1, R.string.title_section2, R.string.title_section3,
+                    R.string.title_section4, R.string.title_section5}[itemChecked]);
         }
         //Счетчик открытий программы<<<<<<<<<<<
         //Диалог просьбы оценить приложение

@@ -202,5 +202,6 @@ public class MyCitationAddActivity extends AppCompatActivity implements View.OnC
                 myListAuthors.add(name);
             }
         }
+        c.close();
     }
 }

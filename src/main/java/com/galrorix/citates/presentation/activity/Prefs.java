@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
 import com.galrorix.citates.R;
+import com.galrorix.citates.domain.util.Utils;
 import com.galrorix.citates.presentation.Themes;
 
 /**
@@ -22,6 +23,7 @@ public class Prefs extends PreferenceActivity{
 			//если тема новая
 			i -= 20;
 		}
+		Utils.onActivityCreateSetTheme(this, i);
 		addPreferencesFromResource(R.xml.settings);
 
 	}

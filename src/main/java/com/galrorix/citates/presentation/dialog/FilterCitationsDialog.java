@@ -63,7 +63,10 @@ public class FilterCitationsDialog extends DialogFragment {
             public void onClick(View v) {
                 AuthorCursorAdapter cursorAdapter = new AuthorCursorAdapter(getActivity(),
                         mMyCursorLoader.loadInBackground(), true, false);
+                // The replaced list's cursor is closed; its ids stay in mCursorAdapter.idChecked.
+                Cursor replaced = ((CursorAdapter) listView.getAdapter()).getCursor();
                 listView.setAdapter(cursorAdapter);
+                replaced.close();
             }
         });
 
@@ -72,7 +75,10 @@ public class FilterCitationsDialog extends DialogFragment {
             public void onClick(View v) {
                 AuthorCursorAdapter cursorAdapter = new AuthorCursorAdapter(getActivity(),
                         mMyCursorLoader.loadInBackground(), false, true);
+                // The replaced list's cursor is closed; its ids stay in mCursorAdapter.idChecked.
+                Cursor replaced = ((CursorAdapter) listView.getAdapter()).getCursor();
                 listView.setAdapter(cursorAdapter);
+                replaced.close();
             }
         });
 
@@ -101,6 +107,14 @@ public class FilterCitationsDialog extends DialogFragment {
                 });
 
         return builder.create();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The cursor of the list shown last goes with the dialog; onCreateDialog queries anew.
+        ListView listView = (ListView) getDialog().findViewById(R.id.listView);
+        ((CursorAdapter) listView.getAdapter()).getCursor().close();
+        super.onDestroyView();
     }
 
     static class MyCursorLoader extends CursorLoader {

@@ -74,6 +74,13 @@ public class FilterTagsDialog extends DialogFragment
                 .create();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The tag cursor goes with the dialog; onCreateDialog queries anew.
+        mCursorAdapter.getCursor().close();
+        super.onDestroyView();
+    }
+
     static class MyCursorLoader extends CursorLoader
     {
 

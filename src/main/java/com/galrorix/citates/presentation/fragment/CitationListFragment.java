@@ -89,11 +89,6 @@ public class CitationListFragment extends Fragment implements LoaderManager.Load
         // every recreated view reattaches the same adapter and its data.
         adapter = new CitationsCursorAdapter(getActivity(), mInnerDbOpenHelper);
 
-        mProgressDialog = new ProgressDialog(getActivity());
-        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        mProgressDialog.setCancelable(false);
-        mProgressDialog.setMessage("Загрузка...\nПожалуйста, подождите");
-
         // A missing type defaults to "all". "textViewAuthor" (the author popup) lists the author's
         // citations too; any other value gives ShowModes.ALL.
         mType = getArguments().getString(ARGUMENT_TYPE, "all");
@@ -157,6 +152,17 @@ public class CitationListFragment extends Fragment implements LoaderManager.Load
 
 		return v;
 	}
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Built for every activity the retained fragment joins, so the spinner never shows in a
+        // destroyed one.
+        mProgressDialog = new ProgressDialog(getActivity());
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        mProgressDialog.setCancelable(false);
+        mProgressDialog.setMessage("Загрузка...\nПожалуйста, подождите");
+    }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {

@@ -236,6 +236,7 @@ public class CitationSearchFragment extends Fragment {
 				// change.
 				ivInfo.setImageResource(R.drawable.ic_404);
 				tvInfo.setText("Ничего не найдено!");
+				resultCursor.close();
 			}
 		}
 	}

@@ -84,8 +84,8 @@ public class FavoriteCitationListFragment extends ListFragment {
 		listView = getListView();
 		listView.setDivider(getResources().getDrawable(android.R.color.transparent));
 		// The cursor is re-queried on every resume, so changes made in the pager show up when the
-		// user returns.
-		mCusrorAdapter.swapCursor(mMyCursorLoader.loadInBackground());
+		// user returns; the previous cursor is closed.
+		mCusrorAdapter.changeCursor(mMyCursorLoader.loadInBackground());
 	}
 	
 	@Override
@@ -195,7 +195,8 @@ public class FavoriteCitationListFragment extends ListFragment {
 
 		public MyCursorLoader(final Context context) {
 			super(context);
-			mContext = context;
+			// The fragment is retained, so the loader keeps no activity past a rotation.
+			mContext = context.getApplicationContext();
 		}
 
 		@Override

@@ -75,8 +75,8 @@ public class MyCitationListFragment extends ListFragment {
 		super.onResume();
 		getListView().setDivider(getResources().getDrawable(android.R.color.transparent));
 		// The cursor is re-queried on every resume, so citations added or edited elsewhere show up
-		// when the user returns.
-		mCursorAdapter.swapCursor(mMyCursorLoader.loadInBackground());
+		// when the user returns; the previous cursor is closed.
+		mCursorAdapter.changeCursor(mMyCursorLoader.loadInBackground());
 	}
 	
 	/** Установка меню */
@@ -113,7 +113,8 @@ public class MyCitationListFragment extends ListFragment {
 
 		public MyCursorLoader(final Context context) {
 			super(context);
-			mContext = context;
+			// The fragment is retained, so the loader keeps no activity past a rotation.
+			mContext = context.getApplicationContext();
 		}
 
 		@Override

@@ -30,13 +30,14 @@ public class FilterCursorWrapper extends CursorWrapper {
                     index[pos++] = i;
             }
             this.count = pos;
-            this.pos = 0;
-            super.moveToFirst();
+            this.pos = -1;
+            super.moveToPosition(-1);
         } else {
             count = super.getCount();
             index = new int[count];
             for (int i = 0; i < count; i++)
                 index[i] = i;
+            this.pos = -1;
         }
     }
 
