@@ -17,8 +17,8 @@ import java.text.SimpleDateFormat
  */
 object CitationsFavoritesExporter {
     /**
-     * The %s gets the export time in dd.MM.yyyy-HH.mm.ss form (no colons, which FAT volumes refuse), so exports made in different
-     * seconds never share a name.
+     * The %s gets the export time in dd.MM.yyyy-HH.mm.ss form (no colons, which FAT volumes
+     * refuse), so exports made in different seconds never share a name.
      */
     private var fileName: String = "favorite_citations.%s.citf"
     private val exporter: Exporter<List<FavoriteCitation>> = SerializableExporter<List<FavoriteCitation>>()
