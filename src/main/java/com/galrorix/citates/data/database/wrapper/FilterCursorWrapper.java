@@ -30,15 +30,15 @@ public class FilterCursorWrapper extends CursorWrapper {
                     index[pos++] = i;
             }
             this.count = pos;
-            this.pos = -1;
             super.moveToPosition(-1);
         } else {
             count = super.getCount();
             index = new int[count];
             for (int i = 0; i < count; i++)
                 index[i] = i;
-            this.pos = -1;
         }
+        // Before the first row, as a new cursor is, so a moveToNext loop starts at row 0.
+        this.pos = -1;
     }
 
     /**
