@@ -79,8 +79,8 @@ public class ExportTest {
         assertEquals(ExportActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        InnerObjectManager.get(app).inserteMyCitate("Моя первая", "Я");
-        InnerObjectManager.get(app).inserteMyCitate("Моя вторая", "Тоже я");
+        InnerObjectManager.get(app).insertMyCitate("Моя первая", "Я");
+        InnerObjectManager.get(app).insertMyCitate("Моя вторая", "Тоже я");
         InnerDbOpenHelper helper = new InnerDbOpenHelper(app);
         helper.insertFavorite(9, "Маяк светит", "Иван Петров", "Жизнь");
         ExportActivity export = Robolectric.buildActivity(ExportActivity.class, open).setup().get();

@@ -82,7 +82,7 @@ public class MyCitationsTest {
 
     @Test
     public void listAddEditAndDeleteFromTheEditMenu() throws Exception {
-        inner().inserteMyCitate("Своя мысль", "Я Сам");
+        inner().insertMyCitate("Своя мысль", "Я Сам");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MyCitationListFragment list = openMyCitations(main.get());
         assertEquals(1, list.getListAdapter().getCount());
@@ -141,8 +141,8 @@ public class MyCitationsTest {
 
     @Test
     public void pagerCopiesSharesPagesAndDeletes() {
-        inner().inserteMyCitate("Первая", "Автор А");
-        inner().inserteMyCitate("Вторая", "Автор Б");
+        inner().insertMyCitate("Первая", "Автор А");
+        inner().insertMyCitate("Вторая", "Автор Б");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView listView = openMyCitations(main).getListView();
         nextStarted();

@@ -109,11 +109,11 @@ public class InnerDbOpenHelper extends SQLiteOpenHelper {
         return new FavoritesCitationCursor(this.getReadableDatabase().query(TABLE_NAME1, null, selection, null, null, null, null));
     }
 
-    public MyCitationsCursor queryMyCatitates(String selection) {
+    public MyCitationsCursor queryMyCitates(String selection) {
         return new MyCitationsCursor(this.getReadableDatabase().query(TABLE_NAME2, null, selection, null, null, null, null));
     }
 
-    public MyCitationsCursor queryMyCitatatesDistinct() {
+    public MyCitationsCursor queryMyCitatesDistinct() {
         // Each row holds only citates_authore_name, one per distinct author, so read that column
         // directly; getCitation also needs _id and citates_name.
         return new MyCitationsCursor(this.getReadableDatabase().rawQuery("SELECT DISTINCT " + "citates_authore_name" + " FROM " + TABLE_NAME2, null));

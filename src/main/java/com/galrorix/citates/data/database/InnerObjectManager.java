@@ -44,11 +44,11 @@ public class InnerObjectManager {
         return mInnerDbOpenHelper.queryMyCitatesID(where);
     }
     public MyCitationsCursor MyCitates(String where) {
-        return mInnerDbOpenHelper.queryMyCatitates(where);
+        return mInnerDbOpenHelper.queryMyCitates(where);
     }
 
     public MyCitationsCursor MyCitatesDistinct() {
-        return mInnerDbOpenHelper.queryMyCitatatesDistinct();
+        return mInnerDbOpenHelper.queryMyCitatesDistinct();
     }
     public void deleteMyCitate(long id) {mInnerDbOpenHelper.deleteMyCitates(id);}
 
@@ -69,7 +69,7 @@ public class InnerObjectManager {
         c.close();
         return cit;
     }
-    public boolean inserteMyCitate(String name, String authors_name){
+    public boolean insertMyCitate(String name, String authors_name){
         return mInnerDbOpenHelper.insertMyCitates(name, authors_name);
     }
 

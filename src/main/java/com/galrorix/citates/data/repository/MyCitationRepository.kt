@@ -25,7 +25,7 @@ class MyCitationRepository : IMyCitationsRepository {
         val manager = InnerObjectManager.get(context)
         var count = 0
         for (citation in list) {
-            val success = manager.inserteMyCitate(citation.content, citation.author)
+            val success = manager.insertMyCitate(citation.content, citation.author)
             if (success) {
                 count++
             }

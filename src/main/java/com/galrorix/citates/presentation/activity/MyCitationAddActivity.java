@@ -107,7 +107,7 @@ public class MyCitationAddActivity extends AppCompatActivity implements View.OnC
                 if (isAdd) {
                     InnerObjectManager
                             .get(this)
-                            .inserteMyCitate(etContent.getText().toString(),
+                            .insertMyCitate(etContent.getText().toString(),
                                     etAuthor.getText().toString());
                     if (fromIntent) {
                         Toast.makeText(this, "Добавлено в \"Мои цитаты\"", Toast.LENGTH_SHORT).show();
@@ -144,7 +144,7 @@ public class MyCitationAddActivity extends AppCompatActivity implements View.OnC
             if (isAdd) {
                 InnerObjectManager
                         .get(this)
-                        .inserteMyCitate(etContent.getText().toString(),
+                        .insertMyCitate(etContent.getText().toString(),
                                 etAuthor.getText().toString());
                 if (fromIntent) {
                     Toast.makeText(this, "Добавлено в \"Мои цитаты\"", Toast.LENGTH_SHORT).show();
