@@ -198,7 +198,7 @@ public class Widget extends AppWidgetProvider {
             wMethods.qSetCitationText(content, widgetID);
             wMethods.qSetCitationAuthor(author, widgetID);
             // A citation without an id is stored as -1. That value later means "no click handler"
-            // in refreshCitationFromUpdateWindgetInterface.
+            // in refreshCitationFromUpdateWidgetInterface.
             if (citation.getId() != null)
                 wMethods.qSetCitationID(citation.getId(), widgetID);
             else
@@ -316,7 +316,7 @@ public class Widget extends AppWidgetProvider {
         }
         // Restores the last saved text and click handler, so a settings or layout update does not
         // load a new citation.
-        refreshCitationFromUpdateWindgetInterface(context, widgetID, updateViews);
+        refreshCitationFromUpdateWidgetInterface(context, widgetID, updateViews);
 
         // обновить WI
         appWidgetManager.updateAppWidget(widgetID, updateViews);
@@ -397,8 +397,8 @@ public class Widget extends AppWidgetProvider {
      * @param widgetID id виджета
      * @param remoteViews виджет
      */
-    private void refreshCitationFromUpdateWindgetInterface(Context contextWidget, Integer widgetID, RemoteViews remoteViews) {
-        Log.d("MyAppWidget", "refreshCitationFromUpdateWindgetInterface");
+    private void refreshCitationFromUpdateWidgetInterface(Context contextWidget, Integer widgetID, RemoteViews remoteViews) {
+        Log.d("MyAppWidget", "refreshCitationFromUpdateWidgetInterface");
 
         String content = wMethods.qGetCitationText(widgetID);
         String author = wMethods.qGetCitationAuthor(widgetID);
@@ -444,25 +444,25 @@ public class Widget extends AppWidgetProvider {
         // and the refresh block flag. Its periodic alarm is cancelled, or its next load would
         // store them again.
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        for (int wigdetID: appWidgetIds) {
-            alarmManager.cancel(PendingIntent.getBroadcast(context, wigdetID,
+        for (int widgetID: appWidgetIds) {
+            alarmManager.cancel(PendingIntent.getBroadcast(context, widgetID,
                     new Intent(context, Widget.class).setAction(ACTION_WIDGET_RECEIVER), 0));
-            wMethods.qDelSaveBackgroundColor(wigdetID);
-            wMethods.qDelSaveTextColor(wigdetID);
-            wMethods.qDelIsRounded(wigdetID);
-            wMethods.qDelSaveAlpha(wigdetID);
-            wMethods.qDelSaveContentItem(wigdetID);
-            wMethods.qDelLastMyCitation(wigdetID);
-            wMethods.qDelLastFavoriteCitation(wigdetID);
-            wMethods.qDelSaveRefreshItem(wigdetID);
-            wMethods.qDelMyTextAuthor(wigdetID);
-            wMethods.qDelMyTextContent(wigdetID);
-            wMethods.qDelSaveNumberOfTheme(wigdetID);
-            wMethods.qDelCitationText(wigdetID);
-            wMethods.qDelCitationAuthor(wigdetID);
-            wMethods.qDelCitationID(wigdetID);
-            wMethods.qDelCitationType(wigdetID);
-            wMethods.qDelRefreshIsBlock(wigdetID);
+            wMethods.qDelSaveBackgroundColor(widgetID);
+            wMethods.qDelSaveTextColor(widgetID);
+            wMethods.qDelIsRounded(widgetID);
+            wMethods.qDelSaveAlpha(widgetID);
+            wMethods.qDelSaveContentItem(widgetID);
+            wMethods.qDelLastMyCitation(widgetID);
+            wMethods.qDelLastFavoriteCitation(widgetID);
+            wMethods.qDelSaveRefreshItem(widgetID);
+            wMethods.qDelMyTextAuthor(widgetID);
+            wMethods.qDelMyTextContent(widgetID);
+            wMethods.qDelSaveNumberOfTheme(widgetID);
+            wMethods.qDelCitationText(widgetID);
+            wMethods.qDelCitationAuthor(widgetID);
+            wMethods.qDelCitationID(widgetID);
+            wMethods.qDelCitationType(widgetID);
+            wMethods.qDelRefreshIsBlock(widgetID);
         }
     }
 }

@@ -192,10 +192,10 @@ public class MainActivity extends AppCompatActivity {
 
     private void initNavigationView() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle toogle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.setDrawerListener(toogle);
-        toogle.syncState();
+        drawerLayout.setDrawerListener(toggle);
+        toggle.syncState();
         int[] colors;
         // Theme numbers 21 and above get light gray drawer text and icons; lower numbers get dark
         // gray.

@@ -36,7 +36,7 @@ public class FavoriteCitationListFragment extends ListFragment {
 	/**
 	 * Адаптер цитат, где данные берутся из курсора
 	 */
-	private CitatesCursorAdapter mCusrorAdapter;
+	private CitatesCursorAdapter mCursorAdapter;
 	
 	/**
 	 * Список
@@ -59,9 +59,9 @@ public class FavoriteCitationListFragment extends ListFragment {
 		setRetainInstance(true);
 		mMyCursorLoader = new MyCursorLoader(getActivity());
 		// The loader's query is called directly on this thread, not through a LoaderManager.
-		mCusrorAdapter = new CitatesCursorAdapter(getActivity(),
+		mCursorAdapter = new CitatesCursorAdapter(getActivity(),
 				mMyCursorLoader.loadInBackground());
-		setListAdapter(mCusrorAdapter);
+		setListAdapter(mCursorAdapter);
 	}
 
     /** Нажатие на цитату в списке */
@@ -72,7 +72,7 @@ public class FavoriteCitationListFragment extends ListFragment {
 		// The pager gets a 1-based position and the total row count.
 		i.putExtra("position", position + 1);
 		i.putExtra("title_name", "Избранные");
-		i.putExtra("count", mCusrorAdapter.getCount());
+		i.putExtra("count", mCursorAdapter.getCount());
 		i.putExtra("Type", "favorite");
 		startActivity(i);
 		getActivity().overridePendingTransition(R.anim.act_slide_left_in, R.anim.act_slide_left_out);
@@ -85,7 +85,7 @@ public class FavoriteCitationListFragment extends ListFragment {
 		listView.setDivider(getResources().getDrawable(android.R.color.transparent));
 		// The cursor is re-queried on every resume, so changes made in the pager show up when the
 		// user returns; the previous cursor is closed.
-		mCusrorAdapter.changeCursor(mMyCursorLoader.loadInBackground());
+		mCursorAdapter.changeCursor(mMyCursorLoader.loadInBackground());
 	}
 	
 	@Override
