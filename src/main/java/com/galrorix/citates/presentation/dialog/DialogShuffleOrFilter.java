@@ -3,11 +3,12 @@ package com.galrorix.citates.presentation.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+
+import com.galrorix.citates.presentation.fragment.CitationListFragment;
 
 /**
  * Диалоговое окно для подтверждения действия - перемешать или сбросить фильтр
@@ -25,21 +26,20 @@ public class DialogShuffleOrFilter extends DialogFragment
         {
             return;
         }
-        Intent intent = null;
         getTargetFragment()
-                .onActivityResult(getTargetRequestCode(), resultCode, intent);
+                .onActivityResult(getTargetRequestCode(), resultCode, null);
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        // Title and text depend only on the request code. Any code other than 645456 gets the
-        // reset-filter wording.
+        // Title and text depend only on the request code. Any code other than DIALOG_SHUFFLE gets
+        // the reset-filter wording.
         String title;
         String text;
         // Код запроса перемешивания
-        if(getTargetRequestCode() == 645456)
+        if(getTargetRequestCode() == CitationListFragment.DIALOG_SHUFFLE)
         {
             title = "Перемешивание";
             text = "Вы действительно хотите перемешать список цитат?\n(изменения можно будет вернуть через меню опций)";

@@ -43,9 +43,10 @@ public class CitationListFragment extends Fragment implements LoaderManager.Load
 
     private static final String TAG = CitationListFragment.class.getSimpleName();
     /**
-     * Request codes for the target-fragment dialogs. They are only compared in onActivityResult.
+     * Request codes for the target-fragment dialogs. They are compared in onActivityResult, and
+     * DialogShuffleOrFilter picks its wording by DIALOG_SHUFFLE.
      */
-    private static final int DIALOG_SHUFFLE = 645456;
+    public static final int DIALOG_SHUFFLE = 645456;
     private static final int DIALOG_FILTER = 612422;
     private static final int DIALOG_UNFILTER = 123456;
     /**
@@ -222,9 +223,9 @@ public class CitationListFragment extends Fragment implements LoaderManager.Load
                     mProgressDialog.show();
                 }
 
-                // 2 is LOADER_UNSHUFFLE, so this runs CitationsUnShuffleLoader. restartLoader
-                // discards any earlier result for that id.
-                getLoaderManager().restartLoader(2, null, this);
+                // This runs CitationsUnShuffleLoader. restartLoader discards any earlier result for
+                // that id.
+                getLoaderManager().restartLoader(LOADER_UNSHUFFLE, null, this);
 
                 return true;
 
@@ -237,9 +238,9 @@ public class CitationListFragment extends Fragment implements LoaderManager.Load
 
             // Вернуть все цитаты
             case R.id.unSort:
-                DialogShuffleOrFilter drefer = new DialogShuffleOrFilter();
-                drefer.setTargetFragment(this, DIALOG_UNFILTER);
-                drefer.show(getActivity().getSupportFragmentManager(), null);
+                DialogShuffleOrFilter dialogUnfilter = new DialogShuffleOrFilter();
+                dialogUnfilter.setTargetFragment(this, DIALOG_UNFILTER);
+                dialogUnfilter.show(getActivity().getSupportFragmentManager(), null);
                 return true;
 
             default:
