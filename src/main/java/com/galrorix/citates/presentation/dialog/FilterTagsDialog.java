@@ -26,9 +26,8 @@ import java.util.ArrayList;
  */
 public class FilterTagsDialog extends DialogFragment
 {
-    private ArrayList<Boolean> isChecked;
     private MyCursorLoader mMyCursorLoader;
-    private AuthorCursorAdapter mCursorAdapter;
+    private TagCursorAdapter mCursorAdapter;
 
     public static FilterTagsDialog newInstance(){
         return new FilterTagsDialog();
@@ -43,7 +42,7 @@ public class FilterTagsDialog extends DialogFragment
         // As with the author filter, loadInBackground is called directly, so the tag query runs
         // while the dialog is built.
         mMyCursorLoader = new MyCursorLoader(getActivity(),null);
-        mCursorAdapter = new AuthorCursorAdapter(getActivity(),mMyCursorLoader.loadInBackground());
+        mCursorAdapter = new TagCursorAdapter(getActivity(),mMyCursorLoader.loadInBackground());
 
         listView.setAdapter(mCursorAdapter);
 
@@ -100,7 +99,7 @@ public class FilterTagsDialog extends DialogFragment
     /**
      * Keeps one checked flag and one tag id per cursor row, both indexed by cursor position.
      */
-    private static class AuthorCursorAdapter extends CursorAdapter
+    private static class TagCursorAdapter extends CursorAdapter
     {
         private ArrayList<Boolean> isAdChecked;
         private ArrayList<Integer> idChecked;
@@ -108,12 +107,12 @@ public class FilterTagsDialog extends DialogFragment
 
         private static class ViewHolder
         {
-            TextView authorName;
-            CheckBox cbAuthor;
+            TextView tagName;
+            CheckBox cbTag;
             long _id;
         }
 
-        public AuthorCursorAdapter(Context context, Cursor c)
+        public TagCursorAdapter(Context context, Cursor c)
         {
             super(context,c,0);
             mInflater = (LayoutInflater) context
@@ -147,18 +146,18 @@ public class FilterTagsDialog extends DialogFragment
         public void bindView(final View view, Context context, Cursor cursor)
         {
             final ViewHolder viewHolder = (ViewHolder)view.getTag();
-            viewHolder.authorName.setText(cursor.getString(cursor.getColumnIndex("name")));
+            viewHolder.tagName.setText(cursor.getString(cursor.getColumnIndex("name")));
 
                 // Captured at each bind, with the listeners reattached, so a recycled row writes
                 // to its current index.
                 final int position = cursor.getPosition();
 
-            viewHolder.cbAuthor.setOnClickListener(new View.OnClickListener()
+            viewHolder.cbTag.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
-                    if (viewHolder.cbAuthor.isChecked())
+                    if (viewHolder.cbTag.isChecked())
                     {
                         isAdChecked.set(position,true);
                     }
@@ -168,12 +167,12 @@ public class FilterTagsDialog extends DialogFragment
                     }
                 }
             });
-            viewHolder.authorName.setOnClickListener(new View.OnClickListener() {
+            viewHolder.tagName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Tapping the name toggles the box and records the new state.
-                    viewHolder.cbAuthor.setChecked(!viewHolder.cbAuthor.isChecked());
-                    if (viewHolder.cbAuthor.isChecked())
+                    viewHolder.cbTag.setChecked(!viewHolder.cbTag.isChecked());
+                    if (viewHolder.cbTag.isChecked())
                     {
                         isAdChecked.set(position,true);
                     }
@@ -187,9 +186,9 @@ public class FilterTagsDialog extends DialogFragment
                 // setChecked does not fire the OnClickListener, so restoring the box does not
                 // write back to the list.
                 if (isAdChecked.get(position)) {
-                    viewHolder.cbAuthor.setChecked(true);
+                    viewHolder.cbTag.setChecked(true);
                 } else {
-                    viewHolder.cbAuthor.setChecked(false);
+                    viewHolder.cbTag.setChecked(false);
                 }
 
             viewHolder._id = cursor.getLong(cursor.getColumnIndex("_id"));
@@ -198,14 +197,14 @@ public class FilterTagsDialog extends DialogFragment
         @Override
         public View newView(Context context, Cursor cursor, final ViewGroup viewGroup)
         {
-            View authorView = mInflater.inflate(R.layout.author,viewGroup,false);
+            View tagView = mInflater.inflate(R.layout.author,viewGroup,false);
 
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.authorName = (TextView) authorView.findViewById(R.id.textView3);
-            viewHolder.cbAuthor = (CheckBox) authorView.findViewById(R.id.checkBox);
-            authorView.setTag(viewHolder);
+            viewHolder.tagName = (TextView) tagView.findViewById(R.id.textView3);
+            viewHolder.cbTag = (CheckBox) tagView.findViewById(R.id.checkBox);
+            tagView.setTag(viewHolder);
 
-            return authorView;
+            return tagView;
         }
     }
 }
