@@ -304,7 +304,7 @@ public class WidgetCitationLab {
 			cursor = myDbHelper.getTagOnID(id);
 			cursor.moveToFirst();
 			return new Tag(
-					Integer.valueOf(cursor.getInt(0)),
+					cursor.getInt(0),
 					cursor.getString(1), 
 					(cursor.getInt(2)==1));
 		}

@@ -200,7 +200,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             );
 
             // Записываем идентификаторы авторов, отключенных в предыдущей БД
-            List<Integer> listOfID = getUncheckAuthorsS(prevDataBase);
+            List<Integer> listOfID = getUncheckAuthorIds(prevDataBase);
             // The old database is closed before its files are deleted.
             prevDataBase.close();
 
@@ -520,12 +520,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     /** Получение ID отключенных авторов */
-    public Cursor getUncheckAuthors(SQLiteDatabase Db) {
+    public Cursor getUncheckAuthors(SQLiteDatabase db) {
 
         // Any is_checked value other than 1 counts as disabled here, while the citation queries
         // hide only '0'.
         String stringQuery = "SELECT _id FROM authors WHERE is_checked != 1";
-        return Db.rawQuery(stringQuery, null);
+        return db.rawQuery(stringQuery, null);
 
     }
 
@@ -636,18 +636,18 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * @param localDb - открытая база данных, откуда берутся отключенные авторы
      * @return Список идентификаторов отключенных авторов
      * */
-    public List<Integer> getUncheckAuthorsS(SQLiteDatabase localDb) {
+    public List<Integer> getUncheckAuthorIds(SQLiteDatabase localDb) {
 
-        Cursor mCedit = getUncheckAuthors(localDb);
+        Cursor cursor = getUncheckAuthors(localDb);
         List<Integer> mList = new ArrayList<>();
         // Reads column 0 (_id) of each row, and an empty cursor gives an empty list.
-        for(int i = 0; i < mCedit.getCount(); i++){
+        for(int i = 0; i < cursor.getCount(); i++){
 
-            mCedit.moveToPosition(i);
-            mList.add(mCedit.getInt(0));
+            cursor.moveToPosition(i);
+            mList.add(cursor.getInt(0));
 
         }
-        mCedit.close();
+        cursor.close();
         return mList;
 
     }
