@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 21: an old `citates` database beside the new one is carried over and deleted. */
+/** An old `citates` database beside the new one is carried over and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class OldDatabaseUpgradeTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 16: the settings screen from the drawer, and the pager following its two settings. */
+/** The settings screen from the drawer, and the pager following its two settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1 beyond the list: first-start help, the open counter, the rate dialog, the drawer. */
+/** The start beyond the list: first-start help, the open counter, the rate dialog, the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class StartDialogsTest {
 

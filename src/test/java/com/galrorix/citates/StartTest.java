@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1's core: the app starts on the shipped database and lists all its citations. */
+/** The start: the app starts on the shipped database and lists all its citations. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

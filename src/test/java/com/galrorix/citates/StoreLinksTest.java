@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 17 and 22: store pages, mail and the about dialog from the drawer; the Pro offer. */
+/** Store pages, mail and the about dialog from the drawer; the Pro offer. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreLinksTest {
 

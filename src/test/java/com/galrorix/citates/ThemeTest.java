@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 15: the theme dialog, the recreated activity in the chosen theme, list screens in both kinds. */
+/** The theme dialog, the recreated activity in the chosen theme, list screens in both kinds. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
 

@@ -65,7 +65,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 2-11 through the app's own screens: the pager, the author popup, the error mail, the
+ * Browsing through the app's own screens: the pager, the author popup, the error mail, the
  * bookmark, favourites, shuffle and restore, the author filter, authors, tags and search.
  */
 @RunWith(RobolectricTestRunner.class)

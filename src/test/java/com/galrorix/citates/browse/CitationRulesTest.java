@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules the browsing jobs rest on: the live-search filter, the citation queries, the cached cursors. */
+/** The rules browsing rests on: the live-search filter, the citation queries, the cached cursors. */
 @RunWith(RobolectricTestRunner.class)
 public class CitationRulesTest {
 

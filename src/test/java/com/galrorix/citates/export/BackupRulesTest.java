@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** The rules under job 14: the JSON exporters, the favourites repository and the favourite rows. */
+/** The rules under export and import: the JSON exporters, the favourites repository and the favourite rows. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRulesTest {
 

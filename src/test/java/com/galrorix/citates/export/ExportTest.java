@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 
-/** Job 14: export of My citations and favourites to files, import through the picker. */
+/** Export of My citations and favourites to files, import through the picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 12 and 13: My citations (list, add, edit, delete, pager) and text shared into the app. */
+/** My citations (list, add, edit, delete, pager) and text shared into the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCitationsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 19 and 20: a widget's settings screen, and reaching it from the app's drawer. */
+/** A widget's settings screen, and reaching it from the app's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetSettingsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Job 18: the home-screen widget, its content modes, alarm, citation screen and removal. */
+/** The home-screen widget, its content modes, alarm, citation screen and removal. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
