@@ -202,10 +202,10 @@ public class CitationPagerActivity extends AppCompatActivity
         // The flag is saved before the dialog is shown, so later launches skip it even if this one
         // closes early.
         if (!(methods.qGetShowHelp2())) {
-            FragmentManager managerSe2 = getSupportFragmentManager();
+            FragmentManager manager = getSupportFragmentManager();
             DialogHelpCitationView myDialogHelpFragment = new DialogHelpCitationView();
             methods.qSaveShowHelp2(true);
-            myDialogHelpFragment.show(managerSe2, "dialog_help");
+            myDialogHelpFragment.show(manager, "dialog_help");
         } else {
             // Otherwise, when the two counters differ, qGetOpenCount is copied into the second
             // one.

@@ -138,7 +138,7 @@ public class MyCitationAddActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean mm;
+        boolean res;
         int id = item.getItemId();
         if (id == R.id.save) {
             if (isAdd) {
@@ -159,7 +159,7 @@ public class MyCitationAddActivity extends AppCompatActivity implements View.OnC
             finish();
             overridePendingTransition(R.anim.act_slide_up_in,
                     R.anim.act_slide_up_out);
-            mm = true;
+            res = true;
         } else if (id == R.id.delete) {
             // Reached only from the edit menu, where myCitatesID was loaded in onCreate.
             InnerObjectManager
@@ -168,11 +168,11 @@ public class MyCitationAddActivity extends AppCompatActivity implements View.OnC
             finish();
             overridePendingTransition(R.anim.act_slide_up_in,
                     R.anim.act_slide_up_out);
-            mm = true;
+            res = true;
         } else {
-            mm = super.onOptionsItemSelected(item);
+            res = super.onOptionsItemSelected(item);
         }
-        return mm;
+        return res;
     }
 
     @Override
