@@ -216,6 +216,8 @@ public class Widget extends AppWidgetProvider {
                 // FLAG_UPDATE_CURRENT gives it the extras of the citation now shown.
                 PendingIntent pendingIntentCitationOpen = PendingIntent.getBroadcast(context, widgetID, activeCitationOpen, PendingIntent.FLAG_UPDATE_CURRENT);
                 views.setOnClickPendingIntent(R.id.linearCitation, pendingIntentCitationOpen);
+            } else {
+                views.setOnClickPendingIntent(R.id.linearCitation, null);
             }
 
             updateWidgetFromRefresh(context, widgetID, views);
@@ -417,8 +419,8 @@ public class Widget extends AppWidgetProvider {
 
         Integer ID = wMethods.qGetCitationID(widgetID);
 
-        // -1 marks a citation without an id, such as custom text, and then no open-on-click
-        // handler is set.
+        // -1 marks a citation without an id, such as custom text, and then the open-on-click
+        // handler is cleared, so a tap on it starts nothing.
         if (ID != -1) {
             // нажатие на цитату
             Intent activeCitationOpen = new Intent(contextWidget, Widget.class);
@@ -428,6 +430,8 @@ public class Widget extends AppWidgetProvider {
             activeCitationOpen.putExtra("citation_type", type);
             PendingIntent pendingIntentCitationOpen = PendingIntent.getBroadcast(contextWidget, widgetID, activeCitationOpen, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.linearCitation, pendingIntentCitationOpen);
+        } else {
+            remoteViews.setOnClickPendingIntent(R.id.linearCitation, null);
         }
     }
 

@@ -82,12 +82,21 @@ public class WidgetCitationView extends AppCompatActivity implements
 		} else if (mType.equals("favorite")) {
 			//заполняем цитату данными
 			FavoriteCitation tempCitation = InnerObjectManager.get(this).getFavoriteCitation(mID);
+			// A favourite taken out or an own citation deleted since the widget showed it opens nothing.
+			if (tempCitation == null) {
+				finish();
+				return;
+			}
 			mCitation.setContent(tempCitation.getContent());
 			mCitation.setAuthor(tempCitation.getAuthor());
 			mCitation.setTag(tempCitation.getTag());
 		} else if (mType.equals("my")) {
 			//заполняем цитату данными
 			MyCitation tempCitation = InnerObjectManager.get(this).getMyCitate(mID);
+			if (tempCitation == null) {
+				finish();
+				return;
+			}
 			mCitation.setContent(tempCitation.getContent());
 			mCitation.setAuthor(tempCitation.getAuthor());
 			// Personal citations have no tag, and the star and tag views are hidden, so they

@@ -4,6 +4,7 @@ import static com.galrorix.citates.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,11 @@ public class WidgetTest {
         assertEquals("Мария Орлова", text(favourite.getWindow().getDecorView(), R.id.textViewAuthor));
         favourite.findViewById(R.id.buttonStar).performClick();
         assertFalse(inner.isFavorite(9));
+        tap(home, id, R.id.linearCitation);
+        assertTrue(Robolectric.buildActivity(WidgetCitationView.class, nextStarted()).setup().get().isFinishing());
+        assertEquals("Нет избранных цитат", refresh(id));
+        tap(home, id, R.id.linearCitation);
+        assertNull(nextStarted());
 
         wm.qSetSaveContentItem(5, id);
         assertEquals("Личные цитаты отсутствуют", refresh(id));
